@@ -1,0 +1,87 @@
+package android.support.v4.i;
+
+import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
+import android.view.View;
+import android.view.animation.Interpolator;
+
+/**
+ * API 14 and up: every call goes to the view's ViewPropertyAnimator.
+ */
+final class au
+{
+  static long a(View view)
+  {
+    return view.animate().getDuration();
+  }
+  
+  static void a(View view, float value)
+  {
+    view.animate().alpha(value);
+  }
+  
+  static void a(View view, long time)
+  {
+    view.animate().setDuration(time);
+  }
+  
+  // Forwards start, end and cancel to the listener with the view; null clears it
+  static void a(final View view, final ax listener)
+  {
+    if (listener == null)
+    {
+      view.animate().setListener(null);
+      return;
+    }
+    view.animate().setListener(new AnimatorListenerAdapter()
+    {
+      @Override
+      public void onAnimationCancel(Animator animation)
+      {
+        listener.onAnimationCancel(view);
+      }
+      
+      @Override
+      public void onAnimationEnd(Animator animation)
+      {
+        listener.onAnimationEnd(view);
+      }
+      
+      @Override
+      public void onAnimationStart(Animator animation)
+      {
+        listener.onAnimationStart(view);
+      }
+    });
+  }
+  
+  static void a(View view, Interpolator interpolator)
+  {
+    view.animate().setInterpolator(interpolator);
+  }
+  
+  static void b(View view)
+  {
+    view.animate().start();
+  }
+  
+  static void b(View view, float value)
+  {
+    view.animate().translationX(value);
+  }
+  
+  static void b(View view, long time)
+  {
+    view.animate().setStartDelay(time);
+  }
+  
+  static void c(View view)
+  {
+    view.animate().cancel();
+  }
+  
+  static void c(View view, float value)
+  {
+    view.animate().translationY(value);
+  }
+}

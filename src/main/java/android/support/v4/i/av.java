@@ -1,0 +1,14 @@
+package android.support.v4.i;
+
+import android.view.View;
+
+/**
+ * API 16 and up: the listener is set on the view's animation directly.
+ */
+final class av
+{
+  static void a(View view, ax listener)
+  {
+    au.a(view, listener);
+  }
+}

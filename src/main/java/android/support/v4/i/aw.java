@@ -1,0 +1,27 @@
+package android.support.v4.i;
+
+import android.animation.ValueAnimator;
+import android.view.View;
+
+/**
+ * API 19 and up: update listeners.
+ */
+final class aw
+{
+  // Calls the listener with the view on each frame; null clears it
+  static void a(final View view, final az updateListener)
+  {
+    ValueAnimator.AnimatorUpdateListener wrapper = null;
+    if (updateListener != null) {
+      wrapper = new ValueAnimator.AnimatorUpdateListener()
+      {
+        @Override
+        public void onAnimationUpdate(ValueAnimator animation)
+        {
+          updateListener.a(view);
+        }
+      };
+    }
+    view.animate().setUpdateListener(wrapper);
+  }
+}
