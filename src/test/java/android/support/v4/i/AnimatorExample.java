@@ -1,0 +1,61 @@
+package android.support.v4.i;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Example: fades a view to half and moves it over 400 ms through at, runs the main looper through
+ * the animation and prints the events and the view's final values.
+ * Run: mvn -q test -Dtest=AnimatorExample
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AnimatorExample
+{
+  @Test
+  public void run()
+  {
+    View view = new View(RuntimeEnvironment.getApplication());
+    final int[] frames = { 0 };
+    at animator = new at(view).a(0.5f).b(100f).c(50f).a(400L).a(new LinearInterpolator());
+    animator.a(new ax()
+    {
+      @Override
+      public void onAnimationStart(View v)
+      {
+        System.out.println("start");
+      }
+      
+      @Override
+      public void onAnimationEnd(View v)
+      {
+        System.out.println("end after " + frames[0] + " frames");
+      }
+      
+      @Override
+      public void onAnimationCancel(View v)
+      {
+        System.out.println("cancel");
+      }
+    });
+    animator.a(new az()
+    {
+      @Override
+      public void a(View v)
+      {
+        frames[0]++;
+      }
+    });
+    animator.b();
+    shadowOf(Looper.getMainLooper()).idle();
+    System.out.println("duration " + animator.a() + " ms; alpha " + view.getAlpha() + ", translationX "
+        + view.getTranslationX() + ", translationY " + view.getTranslationY());
+  }
+}

@@ -1,0 +1,221 @@
+package android.support.v4.i;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewPropertyAnimator;
+import android.view.animation.Interpolator;
+import android.view.animation.LinearInterpolator;
+
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class atTest
+{
+  private final List<String> events = new ArrayList<>();
+  
+  private ax listener(final String name)
+  {
+    return new ax()
+    {
+      @Override
+      public void onAnimationStart(View view)
+      {
+        events.add(name + " start");
+      }
+      
+      @Override
+      public void onAnimationEnd(View view)
+      {
+        events.add(name + " end");
+      }
+      
+      @Override
+      public void onAnimationCancel(View view)
+      {
+        events.add(name + " cancel");
+      }
+    };
+  }
+  
+  private Runnable action(final String name)
+  {
+    return new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        events.add(name);
+      }
+    };
+  }
+  
+  // Runs the main looper, and with it every frame, through the animation
+  private static void idle()
+  {
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+  
+  private static View newView()
+  {
+    return new View(RuntimeEnvironment.getApplication());
+  }
+  
+  @Test
+  public void settingsReachTheAnimationAndTheViewEndsAtTheTargets()
+  {
+    View view = newView();
+    Interpolator interpolator = new LinearInterpolator();
+    at animator = new at(view).a(0.25f).b(40f).c(60f).a(1000L).b(200L).a(interpolator);
+    ViewPropertyAnimator animation = view.animate();
+    assertEquals(1000L, animation.getDuration());
+    assertEquals(200L, animation.getStartDelay());
+    assertSame(interpolator, animation.getInterpolator());
+    assertEquals(1000L, animator.a());
+    animator.b();
+    idle();
+    assertEquals(0.25f, view.getAlpha(), 0f);
+    assertEquals(40f, view.getTranslationX(), 0f);
+    assertEquals(60f, view.getTranslationY(), 0f);
+    
+    animator.a(1f).b(0L).b();
+    animator.c();
+    idle();
+    assertEquals(0.25f, view.getAlpha(), 0f);
+  }
+  
+  @Test
+  public void callsDoNothingOnceTheViewIsGone() throws Exception
+  {
+    View view = newView();
+    at animator = new at(view);
+    Field reference = at.class.getDeclaredField("e");
+    reference.setAccessible(true);
+    ((WeakReference<?>) reference.get(animator)).clear();
+    assertSame(animator, animator.a(0f).b(10f).c(10f).a(5000L).b(100L).a(listener("gone")));
+    animator.b();
+    idle();
+    assertEquals(0L, animator.a());
+    assertNotEquals(5000L, view.animate().getDuration());
+    assertEquals(1f, view.getAlpha(), 0f);
+    assertTrue(events.isEmpty());
+  }
+  
+  @Test
+  public void listenersHearStartEndCancelAndFrames()
+  {
+    View view = newView();
+    final int[] frames = { 0 };
+    at animator = new at(view).a(listener("l")).a(new az()
+    {
+      @Override
+      public void a(View v)
+      {
+        frames[0]++;
+      }
+    });
+    animator.a(0f).a(500L).b();
+    idle();
+    assertEquals(Arrays.asList("l start", "l end"), events);
+    assertTrue(frames[0] > 1);
+    
+    events.clear();
+    animator.a(1f).b();
+    animator.c();
+    assertEquals(Arrays.asList("l start", "l cancel", "l end"), events);
+  }
+  
+  @Test
+  public void api14WrapperRunsActionsOnceAndRestoresTheSavedLayer()
+  {
+    View view = newView();
+    final at animator = new at(view);
+    at.b level = new at.b();
+    level.a(animator, view, listener("l"));
+    animator.a = new Runnable()
+    {
+      @Override
+      public void run()
+      {
+        // Cleared before it runs, so the action set here is kept for the next round.
+        assertNull(animator.a);
+        animator.a = action("next start action");
+      }
+    };
+    animator.b = action("end action");
+    animator.c = View.LAYER_TYPE_SOFTWARE;
+    level.a(animator, view, 0f);
+    level.a(animator, view, 300L);
+    level.b(animator, view);
+    assertEquals(View.LAYER_TYPE_HARDWARE, view.getLayerType());
+    idle();
+    assertEquals(Arrays.asList("l start", "end action", "l end"), events);
+    assertEquals(View.LAYER_TYPE_SOFTWARE, view.getLayerType());
+    assertEquals(-1, animator.c);
+    assertNull(animator.b);
+    
+    events.clear();
+    level.a(animator, view, 1f);
+    level.b(animator, view);
+    idle();
+    assertEquals(Arrays.asList("next start action", "l start", "l end"), events);
+    assertEquals(View.LAYER_TYPE_SOFTWARE, view.getLayerType());
+  }
+  
+  @Test
+  public void api14WrapperReadsTheListenerFromTheTagAtEachEvent()
+  {
+    View view = newView();
+    at.b.a_2 wrapper = new at.b.a_2(new at(view));
+    view.setTag(2113929216, listener("first"));
+    wrapper.onAnimationStart(view);
+    view.setTag(2113929216, listener("second"));
+    wrapper.onAnimationCancel(view);
+    view.setTag(2113929216, "not a listener");
+    wrapper.onAnimationEnd(view);
+    assertEquals(Arrays.asList("first start", "second cancel"), events);
+  }
+  
+  @Test
+  public void fallbackFiresOnceOnALaterPassInOrderOrNowOnCancel()
+  {
+    // Attached, so that the runnables it posts run on the main looper
+    View view = newView();
+    Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
+    at animator = new at(view);
+    at.a_2 level = new at.a_2();
+    level.a(animator, view, listener("l"));
+    animator.a = action("start action");
+    animator.b = action("end action");
+    level.a(animator, view, 0f);
+    level.b(animator, view, 10f);
+    level.b(animator, view);
+    assertTrue(events.isEmpty());
+    idle();
+    assertEquals(Arrays.asList("start action", "l start", "l end", "end action"), events);
+    
+    events.clear();
+    level.c(animator, view, 5f);
+    level.c(animator, view);
+    assertEquals(Arrays.asList("l start", "l end"), events);
+    idle();
+    assertEquals(2, events.size());
+  }
+}
