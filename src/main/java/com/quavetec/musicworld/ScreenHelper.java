@@ -15,9 +15,7 @@ public class ScreenHelper {
 
 	private static void hideKeyboard(Activity activity) {
 		InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-		View focus = activity.getCurrentFocus();
-		View view = focus != null ? focus : activity.getWindow().getDecorView();
-		manager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+		manager.hideSoftInputFromWindow(activity.getWindow().getDecorView().getWindowToken(), 0);
 	}
 
 	public static void setUp(final Activity activity, View view) {
