@@ -78,24 +78,31 @@ public class DownListMusicActivity extends AppCompatActivity {
 			File[] files = directory.listFiles();
 			for (int i = 0; i < files.length; i++) {
 				String uri = "file://" + files[i].getAbsolutePath();
-				paths.add(uri);
 				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-				retriever.setDataSource(files[i].getAbsolutePath());
-				// 9 = duration in milliseconds, 7 = title
-				String durationText = retriever.extractMetadata(9);
-				retriever.extractMetadata(7);
-				long durationMs = Long.parseLong(durationText);
+				long durationMs;
+				try {
+					retriever.setDataSource(files[i].getAbsolutePath());
+					// 9 = duration in milliseconds, 7 = title
+					String durationText = retriever.extractMetadata(9);
+					retriever.extractMetadata(7);
+					retriever.release();
+					durationMs = Long.parseLong(durationText);
+				} catch (RuntimeException | IOException e) {
+					// A subfolder, or a file that is not audio or has no duration, is left out.
+					continue;
+				}
+				paths.add(uri);
 				// Example: 185000 ms gives 3 minutes and 5 seconds, shown as "03:05".
 				long remainderMs = durationMs % 60000L;
 				long seconds = remainderMs / 1000L;
 
 				String secondsText = String.valueOf(seconds);
 				long minutes = durationMs / 60000L;
-				String minutesText = String.valueOf(minutes);
+				String minutesText = minutes < 10 ? "0" + minutes : String.valueOf(minutes);
 				if (secondsText.length() == 1) {
-					durations.add("0" + minutesText + ":0" + secondsText);
+					durations.add(minutesText + ":0" + secondsText);
 				} else {
-					durations.add("0" + minutesText + ":" + secondsText);
+					durations.add(minutesText + ":" + secondsText);
 				}
 				Date date = new Date(files[i].lastModified());
 				fileNames.add(files[i].getName());
@@ -137,6 +144,12 @@ public class DownListMusicActivity extends AppCompatActivity {
 		listView.setAdapter(adapter);
 		
 		ScreenHelper.setUp(this, rootView);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mediaPlayer.release();
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -295,21 +308,26 @@ public class DownListMusicActivity extends AppCompatActivity {
 	 * until prepare and start return.
 	 */
 	class PlaySongTask extends AsyncTask<String, Void, Void> {
+		boolean failed;
+
 		PlaySongTask() {
 		}
 
 		protected Void playInBackground(String... paths) {
 			try {
 				// Stopping and resetting first lets setDataSource be called while a song is still
-				// playing.
+				// playing; resetting alone brings back a player whose song has finished.
 				if(mediaPlayer.isPlaying()) {
 					stopPlayback();
+				} else {
+					mediaPlayer.reset();
 				}
 				mediaPlayer.setDataSource(paths[0]);
 				mediaPlayer.prepare();
 				mediaPlayer.start();
 			} catch (IOException e) {
 				e.printStackTrace();
+				failed = true;
 			}
 			return null;
 		}
@@ -318,6 +336,10 @@ public class DownListMusicActivity extends AppCompatActivity {
 			super.onPostExecute(result);
 			if(progressDialog.isShowing()) {
 				progressDialog.dismiss();
+			}
+			if (failed) {
+				selectedHolder.playButton.setBackgroundResource(R.drawable.play);
+				Toast.makeText(DownListMusicActivity.this, getString(R.string.cannotPlay), Toast.LENGTH_SHORT).show();
 			}
 		}
 

@@ -10,6 +10,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.Menu;
@@ -22,6 +23,8 @@ import android.widget.TextView;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Date;
 
 import javax.sound.sampled.AudioFileFormat;
@@ -35,9 +38,11 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -48,6 +53,7 @@ public class DownListMusicActivityTest {
 	public TemporaryFolder source = new TemporaryFolder();
 
 	private File musicWorld;
+	private ActivityController<DownListMusicActivity> controller;
 
 	/** Writes silent WAV files of the given lengths, installs them and opens the screen. */
 	private DownListMusicActivity open(long... durationsMs) throws Exception {
@@ -61,9 +67,9 @@ public class DownListMusicActivityTest {
 			musicWorld = MusicFolder.install(source.getRoot());
 		}
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-		DownListMusicActivity activity = Robolectric.buildActivity(DownListMusicActivity.class).setup().get();
+		controller = Robolectric.buildActivity(DownListMusicActivity.class).setup();
 		idle();
-		return activity;
+		return controller.get();
 	}
 
 	private static void idle() {
@@ -95,7 +101,10 @@ public class DownListMusicActivityTest {
 	}
 
 	@Test
-	public void listsEachFileWithDateNameAndDuration() throws Exception {
+	public void listsEachFileWithDateNameAndDurationAndSkipsTheRest() throws Exception {
+		File folder = new File(Environment.getExternalStorageDirectory(), "MusicWorld");
+		new File(folder, "covers").mkdirs();
+		Files.write(new File(folder, "notes.txt").toPath(), "not audio".getBytes());
 		DownListMusicActivity activity = open(185000);
 		assertEquals(1, activity.listView.getAdapter().getCount());
 		View row = row(activity, 0);
@@ -124,6 +133,12 @@ public class DownListMusicActivityTest {
 		assertTrue(activity.mediaPlayer.isPlaying());
 		assertEquals(fileSource(musicWorld, name(row)), shadowOf(activity.mediaPlayer).getDataSource());
 		assertImage(activity, R.drawable.stop, playButton(row));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(185000));
+		assertFalse(activity.mediaPlayer.isPlaying());
+		playButton(row).performClick();
+		idle();
+		assertTrue(activity.mediaPlayer.isPlaying());
 	}
 
 	@Test
@@ -215,5 +230,15 @@ public class DownListMusicActivityTest {
 		assertTrue(activity.isFinishing());
 		assertFalse(activity.mediaPlayer.isPlaying());
 		assertFalse(shadowOf(keyboard).isSoftInputVisible());
+	}
+
+	@Test
+	public void destroyingTheScreenReleasesThePlayer() throws Exception {
+		DownListMusicActivity activity = open(185000);
+		playButton(row(activity, 0)).performClick();
+		idle();
+		ShadowMediaPlayer player = shadowOf(activity.mediaPlayer);
+		controller.pause().stop().destroy();
+		assertEquals(ShadowMediaPlayer.State.END, player.getState());
 	}
 }
