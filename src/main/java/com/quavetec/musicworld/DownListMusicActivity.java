@@ -23,8 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.a.f;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.File;
 import java.io.IOException;
@@ -36,7 +36,7 @@ import java.util.Date;
  * MediaPlayer.
  */
 public class DownListMusicActivity extends AppCompatActivity {
-	private i tracker;
+	private Tracker tracker;
 
 	public ArrayList<String> dates;
 	public ArrayList<String> fileNames;
@@ -170,9 +170,9 @@ public class DownListMusicActivity extends AppCompatActivity {
 
 	protected void onResume() {
 		super.onResume();
-		tracker.a(getString(R.string.title_activity_musicList));
+		tracker.setScreenName(getString(R.string.title_activity_musicList));
 
-		tracker.a(new f.c().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 	}
 
 	class MusicListAdapter extends BaseAdapter {
