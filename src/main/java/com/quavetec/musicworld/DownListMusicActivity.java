@@ -58,9 +58,7 @@ public class DownListMusicActivity extends AppCompatActivity {
 	}
 
 	public void playSong(String filePath) {
-		PlaySongTask task = new PlaySongTask();
-		String[] array = { filePath };
-		task.execute(array);
+		new PlaySongTask().execute(filePath);
 	}
 
 	public String getMusicDirectory() {
@@ -82,9 +80,8 @@ public class DownListMusicActivity extends AppCompatActivity {
 				long durationMs;
 				try {
 					retriever.setDataSource(files[i].getAbsolutePath());
-					// 9 = duration in milliseconds, 7 = title
-					String durationText = retriever.extractMetadata(9);
-					retriever.extractMetadata(7);
+					String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+					retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
 					retriever.release();
 					durationMs = Long.parseLong(durationText);
 				} catch (RuntimeException | IOException e) {
@@ -128,7 +125,7 @@ public class DownListMusicActivity extends AppCompatActivity {
 		rootView = this.getWindow().getDecorView().getRootView();
 
 		tracker = ((GoogleAnalyticsApplication) this.getApplication()).getTracker();
-		listView = (ListView) this.findViewById(R.id.liste);
+		listView = this.findViewById(R.id.liste);
 
 		this.mediaPlayer = new MediaPlayer();
 		this.progressDialog = new ProgressDialog(this);
@@ -183,15 +180,15 @@ public class DownListMusicActivity extends AppCompatActivity {
 		private LayoutInflater inflater = null;
 		ArrayList<String> titles;
 
-		public MusicListAdapter(Context c, ArrayList<String> arrayList1, ArrayList<String> arrayList2, ArrayList<String> arrayList3,
-				ArrayList<String> arrayList4) {
-			this.context = c;
-			this.filePaths = arrayList1;
+		public MusicListAdapter(Context context, ArrayList<String> filePaths, ArrayList<String> titles, ArrayList<String> artists,
+				ArrayList<String> durations) {
+			this.context = context;
+			this.filePaths = filePaths;
 			// Argument order decides what each row shows: the date list becomes titles and the
 			// file names become artists.
-			this.titles = arrayList2;
-			this.artists = arrayList3;
-			this.durations = arrayList4;
+			this.titles = titles;
+			this.artists = artists;
+			this.durations = durations;
 			this.inflater = ((LayoutInflater) this.context.getSystemService(LAYOUT_INFLATER_SERVICE));
 		}
 
@@ -204,7 +201,7 @@ public class DownListMusicActivity extends AppCompatActivity {
 			{
 				public void onClick(DialogInterface dialogInterface, int whichButton)
 				{
-					Uri uri = Uri.parse(filePaths.get(position).toString());
+					Uri uri = Uri.parse(filePaths.get(position));
 					File file = new File(uri.getPath());
 					file.exists();
 					file.delete();
@@ -241,7 +238,7 @@ public class DownListMusicActivity extends AppCompatActivity {
 		}
 
 		public Object getItem(int position) {
-			return Integer.valueOf(position);
+			return position;
 		}
 
 		public long getItemId(int position) {
@@ -251,17 +248,17 @@ public class DownListMusicActivity extends AppCompatActivity {
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			// A new row and holder are made on every call. A row rebuilt for the same position is
 			// therefore a different holder from the saved selectedHolder.
-			final DownListMusicActivity.MusicListAdapter.ViewHolder holder = new DownListMusicActivity.MusicListAdapter.ViewHolder();
+			final ViewHolder holder = new ViewHolder();
 			convertView = this.inflater.inflate(R.layout.list_item_row_down, null);
-			holder.titleView = ((TextView) convertView.findViewById(R.id.songtext));
-			holder.artistView = ((TextView) convertView.findViewById(R.id.authortext));
-			holder.infoView = ((TextView) convertView.findViewById(R.id.musicworld));
-			holder.playButton = ((ImageButton) convertView.findViewById(R.id.playstop));
-			holder.deleteButton = ((ImageButton) convertView.findViewById(R.id.btn_trash));
+			holder.titleView = convertView.findViewById(R.id.songtext);
+			holder.artistView = convertView.findViewById(R.id.authortext);
+			holder.infoView = convertView.findViewById(R.id.musicworld);
+			holder.playButton = convertView.findViewById(R.id.playstop);
+			holder.deleteButton = convertView.findViewById(R.id.btn_trash);
 
-			holder.titleView.setText(this.titles.get(position).toString().trim());
-			holder.artistView.setText(this.artists.get(position).toString().trim());
-			holder.infoView.setText(this.durations.get(position).toString().trim());
+			holder.titleView.setText(this.titles.get(position).trim());
+			holder.artistView.setText(this.artists.get(position).trim());
+			holder.infoView.setText(this.durations.get(position).trim());
 			holder.playButton.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					
@@ -273,13 +270,13 @@ public class DownListMusicActivity extends AppCompatActivity {
 							holder.playButton.setBackgroundResource(R.drawable.play);
 						} else {
 							selectedHolder.playButton.setBackgroundResource(R.drawable.play);
-							playSong(filePaths.get(position).toString());
+							playSong(filePaths.get(position));
 							holder.playButton.setBackgroundResource(R.drawable.stop);
 						}
 						selectedHolder = holder;
 					} else {
 						selectedHolder = holder;
-						playSong(filePaths.get(position).toString());
+						playSong(filePaths.get(position));
 						holder.playButton.setBackgroundResource(R.drawable.stop);
 					}
 				}
@@ -298,8 +295,6 @@ public class DownListMusicActivity extends AppCompatActivity {
 			ImageButton playButton;
 			TextView titleView;
 			TextView artistView;
-			public ViewHolder() {
-			}
 		}
 	}
 
@@ -309,9 +304,6 @@ public class DownListMusicActivity extends AppCompatActivity {
 	 */
 	class PlaySongTask extends AsyncTask<String, Void, Void> {
 		boolean failed;
-
-		PlaySongTask() {
-		}
 
 		protected Void playInBackground(String... paths) {
 			try {
