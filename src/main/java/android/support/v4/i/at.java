@@ -1,6 +1,9 @@
 package android.support.v4.i;
 
 import android.os.Build;
+import android.support.v4.view.ViewCompat;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -46,8 +49,8 @@ public final class at
   Runnable a = null;
   Runnable b = null;
   /**
-   * Saved value passed to af.a when the animation ends. -1 means nothing is saved, and it is set
-   * back to -1 after use.
+   * Saved layer type passed to ViewCompat.setLayerType when the animation ends. -1 means nothing
+   * is saved, and it is set back to -1 after use.
    */
   int c = -1;
   
@@ -78,7 +81,7 @@ public final class at
     return this;
   }
   
-  public at a(ax listener)
+  public at a(ViewPropertyAnimatorListener listener)
   {
     View view = this.e.get();
     if (view != null) {
@@ -87,7 +90,7 @@ public final class at
     return this;
   }
   
-  public at a(az updateListener)
+  public at a(ViewPropertyAnimatorUpdateListener updateListener)
   {
     View view = this.e.get();
     if (view != null) {
@@ -157,7 +160,7 @@ public final class at
     
     // Forwards animation events to the listener stored as a view tag
     static class a_2
-      implements ax
+      implements ViewPropertyAnimatorListener
     {
       at a;
       /**
@@ -177,9 +180,9 @@ public final class at
         // The listener is read from the tag at each event, so replacing or clearing the tag takes
         // effect without installing a new wrapper.
         Object tag = view.getTag(2113929216);
-        ax listener;
-        if ((tag instanceof ax)) {
-          listener = (ax)tag;
+        ViewPropertyAnimatorListener listener;
+        if ((tag instanceof ViewPropertyAnimatorListener)) {
+          listener = (ViewPropertyAnimatorListener)tag;
         } else {
           listener = null;
         }
@@ -193,7 +196,7 @@ public final class at
       {
         if (this.a.c >= 0)
         {
-          af.a(view, this.a.c, null);
+          ViewCompat.setLayerType(view, this.a.c, null);
           this.a.c = -1;
         }
         if ((Build.VERSION.SDK_INT < 16) && (this.b)) {
@@ -207,9 +210,9 @@ public final class at
           action.run();
         }
         Object tag = view.getTag(2113929216);
-        ax listener;
-        if ((tag instanceof ax)) {
-          listener = (ax)tag;
+        ViewPropertyAnimatorListener listener;
+        if ((tag instanceof ViewPropertyAnimatorListener)) {
+          listener = (ViewPropertyAnimatorListener)tag;
         } else {
           listener = null;
         }
@@ -224,9 +227,9 @@ public final class at
       {
         this.b = false;
         if (this.a.c >= 0) {
-          // While a saved value is pending, af.a is called with 2 at start. The saved value is
-          // applied in its place at end.
-          af.a(view, 2, null);
+          // While a saved value is pending, the view gets a hardware layer at start. The saved
+          // value is applied in its place at end.
+          ViewCompat.setLayerType(view, View.LAYER_TYPE_HARDWARE, null);
         }
         if (this.a.a != null)
         {
@@ -235,9 +238,9 @@ public final class at
           action.run();
         }
         Object tag = view.getTag(2113929216);
-        ax listener;
-        if ((tag instanceof ax)) {
-          listener = (ax)tag;
+        ViewPropertyAnimatorListener listener;
+        if ((tag instanceof ViewPropertyAnimatorListener)) {
+          listener = (ViewPropertyAnimatorListener)tag;
         } else {
           listener = null;
         }
@@ -266,9 +269,9 @@ public final class at
     }
     
     @Override
-    public void a(at animator, View view, ax listener)
+    public void a(at animator, View view, ViewPropertyAnimatorListener listener)
     {
-      // The tag is set first because the wrapper forwards nothing while the tag holds no ax.
+      // The tag is set first because the wrapper forwards nothing while the tag holds no listener.
       view.setTag(2113929216, listener);
       au.a(view, new a_2(animator));
     }
@@ -318,7 +321,7 @@ public final class at
     extends at.b
   {
     @Override
-    public void a(at animator, View view, ax listener)
+    public void a(at animator, View view, ViewPropertyAnimatorListener listener)
     {
       av.a(view, listener);
     }
@@ -332,7 +335,7 @@ public final class at
   static class e extends at.c
   {
     @Override
-    public void a(at animator, View view, az updateListener)
+    public void a(at animator, View view, ViewPropertyAnimatorUpdateListener updateListener)
     {
       aw.a(view, updateListener);
     }
@@ -400,13 +403,13 @@ public final class at
     public void a(at animator, View view, long time) {}
     
     @Override
-    public void a(at animator, View view, ax listener)
+    public void a(at animator, View view, ViewPropertyAnimatorListener listener)
     {
       view.setTag(2113929216, listener);
     }
     
     @Override
-    public void a(at animator, View view, az updateListener) {}
+    public void a(at animator, View view, ViewPropertyAnimatorUpdateListener updateListener) {}
     
     @Override
     public void a(at animator, View view, Interpolator interpolator) {}
@@ -443,9 +446,9 @@ public final class at
     void d(at animator, View view)
     {
       Object tag = view.getTag(2113929216);
-      ax listener;
-      if ((tag instanceof ax)) {
-        listener = (ax)tag;
+      ViewPropertyAnimatorListener listener;
+      if ((tag instanceof ViewPropertyAnimatorListener)) {
+        listener = (ViewPropertyAnimatorListener)tag;
       } else {
         listener = null;
       }
@@ -504,9 +507,9 @@ public final class at
     
     void a(at animator, View view, long time);
     
-    void a(at animator, View view, ax listener);
+    void a(at animator, View view, ViewPropertyAnimatorListener listener);
     
-    void a(at animator, View view, az updateListener);
+    void a(at animator, View view, ViewPropertyAnimatorUpdateListener updateListener);
     
     void a(at animator, View view, Interpolator interpolator);
     

@@ -2,6 +2,7 @@ package android.support.v4.i;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 import android.view.animation.Interpolator;
 
@@ -26,7 +27,7 @@ final class au
   }
   
   // Forwards start, end and cancel to the listener with the view; null clears it
-  static void a(final View view, final ax listener)
+  static void a(final View view, final ViewPropertyAnimatorListener listener)
   {
     if (listener == null)
     {

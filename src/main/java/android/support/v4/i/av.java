@@ -1,5 +1,6 @@
 package android.support.v4.i;
 
+import android.support.v4.view.ViewPropertyAnimatorListener;
 import android.view.View;
 
 /**
@@ -7,7 +8,7 @@ import android.view.View;
  */
 final class av
 {
-  static void a(View view, ax listener)
+  static void a(View view, ViewPropertyAnimatorListener listener)
   {
     au.a(view, listener);
   }

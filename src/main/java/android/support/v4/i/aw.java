@@ -1,6 +1,7 @@
 package android.support.v4.i;
 
 import android.animation.ValueAnimator;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.view.View;
 
 /**
@@ -9,7 +10,7 @@ import android.view.View;
 final class aw
 {
   // Calls the listener with the view on each frame; null clears it
-  static void a(final View view, final az updateListener)
+  static void a(final View view, final ViewPropertyAnimatorUpdateListener updateListener)
   {
     ValueAnimator.AnimatorUpdateListener wrapper = null;
     if (updateListener != null) {
@@ -18,7 +19,7 @@ final class aw
         @Override
         public void onAnimationUpdate(ValueAnimator animation)
         {
-          updateListener.a(view);
+          updateListener.onAnimationUpdate(view);
         }
       };
     }

@@ -3,6 +3,8 @@ package android.support.v4.i;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.view.View;
 import android.view.animation.LinearInterpolator;
 
@@ -25,7 +27,7 @@ public class AnimatorExample
     View view = new View(RuntimeEnvironment.getApplication());
     final int[] frames = { 0 };
     at animator = new at(view).a(0.5f).b(100f).c(50f).a(400L).a(new LinearInterpolator());
-    animator.a(new ax()
+    animator.a(new ViewPropertyAnimatorListener()
     {
       @Override
       public void onAnimationStart(View v)
@@ -45,10 +47,10 @@ public class AnimatorExample
         System.out.println("cancel");
       }
     });
-    animator.a(new az()
+    animator.a(new ViewPropertyAnimatorUpdateListener()
     {
       @Override
-      public void a(View v)
+      public void onAnimationUpdate(View v)
       {
         frames[0]++;
       }

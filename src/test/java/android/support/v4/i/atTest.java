@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.support.v4.view.ViewPropertyAnimatorListener;
+import android.support.v4.view.ViewPropertyAnimatorUpdateListener;
 import android.view.View;
 import android.view.ViewPropertyAnimator;
 import android.view.animation.Interpolator;
@@ -31,9 +33,9 @@ public class atTest
 {
   private final List<String> events = new ArrayList<>();
   
-  private ax listener(final String name)
+  private ViewPropertyAnimatorListener listener(final String name)
   {
-    return new ax()
+    return new ViewPropertyAnimatorListener()
     {
       @Override
       public void onAnimationStart(View view)
@@ -123,10 +125,10 @@ public class atTest
   {
     View view = newView();
     final int[] frames = { 0 };
-    at animator = new at(view).a(listener("l")).a(new az()
+    at animator = new at(view).a(listener("l")).a(new ViewPropertyAnimatorUpdateListener()
     {
       @Override
-      public void a(View v)
+      public void onAnimationUpdate(View v)
       {
         frames[0]++;
       }
