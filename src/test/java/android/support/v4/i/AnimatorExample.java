@@ -26,7 +26,7 @@ public class AnimatorExample
   {
     View view = new View(RuntimeEnvironment.getApplication());
     final int[] frames = { 0 };
-    at animator = new at(view).a(0.5f).b(100f).c(50f).a(400L).a(new LinearInterpolator());
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).a(0.5f).b(100f).c(50f).a(400L).a(new LinearInterpolator());
     animator.a(new ViewPropertyAnimatorListener()
     {
       @Override

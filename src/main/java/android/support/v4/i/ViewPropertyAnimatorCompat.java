@@ -15,7 +15,7 @@ import java.util.WeakHashMap;
  * call does nothing and a() returns 0. All work is forwarded to d, which is chosen once by API
  * level.
  */
-public final class at
+public final class ViewPropertyAnimatorCompat
 {
   static g d;
   
@@ -37,7 +37,7 @@ public final class at
     }
   }
   
-  at(View view)
+  ViewPropertyAnimatorCompat(View view)
   {
     this.e = new WeakReference<>(view);
   }
@@ -63,7 +63,7 @@ public final class at
     return 0L;
   }
   
-  public at a(float value)
+  public ViewPropertyAnimatorCompat a(float value)
   {
     View view = this.e.get();
     if (view != null) {
@@ -72,7 +72,7 @@ public final class at
     return this;
   }
   
-  public at a(long time)
+  public ViewPropertyAnimatorCompat a(long time)
   {
     View view = this.e.get();
     if (view != null) {
@@ -81,7 +81,7 @@ public final class at
     return this;
   }
   
-  public at a(ViewPropertyAnimatorListener listener)
+  public ViewPropertyAnimatorCompat a(ViewPropertyAnimatorListener listener)
   {
     View view = this.e.get();
     if (view != null) {
@@ -90,7 +90,7 @@ public final class at
     return this;
   }
   
-  public at a(ViewPropertyAnimatorUpdateListener updateListener)
+  public ViewPropertyAnimatorCompat a(ViewPropertyAnimatorUpdateListener updateListener)
   {
     View view = this.e.get();
     if (view != null) {
@@ -99,7 +99,7 @@ public final class at
     return this;
   }
   
-  public at a(Interpolator interpolator)
+  public ViewPropertyAnimatorCompat a(Interpolator interpolator)
   {
     View view = this.e.get();
     if (view != null) {
@@ -108,7 +108,7 @@ public final class at
     return this;
   }
   
-  public at b(float value)
+  public ViewPropertyAnimatorCompat b(float value)
   {
     View view = this.e.get();
     if (view != null) {
@@ -117,7 +117,7 @@ public final class at
     return this;
   }
   
-  public at b(long time)
+  public ViewPropertyAnimatorCompat b(long time)
   {
     View view = this.e.get();
     if (view != null) {
@@ -134,7 +134,7 @@ public final class at
     }
   }
   
-  public at c(float value)
+  public ViewPropertyAnimatorCompat c(float value)
   {
     View view = this.e.get();
     if (view != null) {
@@ -154,7 +154,7 @@ public final class at
   /**
    * Used from API 14. Every call goes through au; this class adds only the listener wrapper.
    */
-  static class b extends at.a_2
+  static class b extends ViewPropertyAnimatorCompat.a_2
   {
     WeakHashMap<View, Integer> b = null;
     
@@ -162,14 +162,14 @@ public final class at
     static class a_2
       implements ViewPropertyAnimatorListener
     {
-      at a;
+      ViewPropertyAnimatorCompat a;
       /**
        * True once the end event has been handled and reset on start. Below API 16 it stops a
        * second end event from running the end action and listener again.
        */
       boolean b;
       
-      a_2(at animator)
+      a_2(ViewPropertyAnimatorCompat animator)
       {
         this.a = animator;
       }
@@ -251,25 +251,25 @@ public final class at
     }
     
     @Override
-    public long a(at animator, View view)
+    public long a(ViewPropertyAnimatorCompat animator, View view)
     {
       return au.a(view);
     }
     
     @Override
-    public void a(at animator, View view, float value)
+    public void a(ViewPropertyAnimatorCompat animator, View view, float value)
     {
       au.a(view, value);
     }
     
     @Override
-    public void a(at animator, View view, long time)
+    public void a(ViewPropertyAnimatorCompat animator, View view, long time)
     {
       au.a(view, time);
     }
     
     @Override
-    public void a(at animator, View view, ViewPropertyAnimatorListener listener)
+    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
     {
       // The tag is set first because the wrapper forwards nothing while the tag holds no listener.
       view.setTag(2113929216, listener);
@@ -277,37 +277,37 @@ public final class at
     }
     
     @Override
-    public void a(at animator, View view, Interpolator interpolator)
+    public void a(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator)
     {
       au.a(view, interpolator);
     }
     
     @Override
-    public void b(at animator, View view)
+    public void b(ViewPropertyAnimatorCompat animator, View view)
     {
       au.b(view);
     }
     
     @Override
-    public void b(at animator, View view, float value)
+    public void b(ViewPropertyAnimatorCompat animator, View view, float value)
     {
       au.b(view, value);
     }
     
     @Override
-    public void b(at animator, View view, long time)
+    public void b(ViewPropertyAnimatorCompat animator, View view, long time)
     {
       au.b(view, time);
     }
     
     @Override
-    public void c(at animator, View view)
+    public void c(ViewPropertyAnimatorCompat animator, View view)
     {
       au.c(view);
     }
     
     @Override
-    public void c(at animator, View view, float value)
+    public void c(ViewPropertyAnimatorCompat animator, View view, float value)
     {
       au.c(view, value);
     }
@@ -318,37 +318,37 @@ public final class at
    * a_2 wrapper.
    */
   static class d
-    extends at.b
+    extends ViewPropertyAnimatorCompat.b
   {
     @Override
-    public void a(at animator, View view, ViewPropertyAnimatorListener listener)
+    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
     {
       av.a(view, listener);
     }
   }
   
-  static class c extends at.d {}
+  static class c extends ViewPropertyAnimatorCompat.d {}
   
   /**
    * API 19 and up: the only level where update listeners are forwarded. Below it they are dropped.
    */
-  static class e extends at.c
+  static class e extends ViewPropertyAnimatorCompat.c
   {
     @Override
-    public void a(at animator, View view, ViewPropertyAnimatorUpdateListener updateListener)
+    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener)
     {
       aw.a(view, updateListener);
     }
   }
   
-  static class f extends at.e {}
+  static class f extends ViewPropertyAnimatorCompat.e {}
   
   /**
    * Fallback below API 14, where nothing animates. Any change posts one runnable that fires the
    * callbacks on a later pass. Durations, interpolators and update listeners are ignored.
    */
   static class a_2
-    implements at.g
+    implements ViewPropertyAnimatorCompat.g
   {
     /**
      * Created lazily and keyed weakly by view, so a discarded view drops its runnable.
@@ -367,7 +367,7 @@ public final class at
     }
     
     // Posts a runnable that immediately runs the start and end callbacks
-    private void e(at animator, View view)
+    private void e(ViewPropertyAnimatorCompat animator, View view)
     {
       Runnable runnable = null;
       if (this.a != null) {
@@ -388,49 +388,49 @@ public final class at
     }
     
     @Override
-    public long a(at animator, View view)
+    public long a(ViewPropertyAnimatorCompat animator, View view)
     {
       return 0L;
     }
     
     @Override
-    public void a(at animator, View view, float value)
+    public void a(ViewPropertyAnimatorCompat animator, View view, float value)
     {
       e(animator, view);
     }
     
     @Override
-    public void a(at animator, View view, long time) {}
+    public void a(ViewPropertyAnimatorCompat animator, View view, long time) {}
     
     @Override
-    public void a(at animator, View view, ViewPropertyAnimatorListener listener)
+    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
     {
       view.setTag(2113929216, listener);
     }
     
     @Override
-    public void a(at animator, View view, ViewPropertyAnimatorUpdateListener updateListener) {}
+    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener) {}
     
     @Override
-    public void a(at animator, View view, Interpolator interpolator) {}
+    public void a(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator) {}
     
     @Override
-    public void b(at animator, View view)
+    public void b(ViewPropertyAnimatorCompat animator, View view)
     {
       e(animator, view);
     }
     
     @Override
-    public void b(at animator, View view, float value)
+    public void b(ViewPropertyAnimatorCompat animator, View view, float value)
     {
       e(animator, view);
     }
     
     @Override
-    public void b(at animator, View view, long time) {}
+    public void b(ViewPropertyAnimatorCompat animator, View view, long time) {}
     
     @Override
-    public void c(at animator, View view)
+    public void c(ViewPropertyAnimatorCompat animator, View view)
     {
       // Cancel drops the pending runnable and fires the callbacks now, so they do not run twice.
       a(view);
@@ -438,12 +438,12 @@ public final class at
     }
     
     @Override
-    public void c(at animator, View view, float value)
+    public void c(ViewPropertyAnimatorCompat animator, View view, float value)
     {
       e(animator, view);
     }
     
-    void d(at animator, View view)
+    void d(ViewPropertyAnimatorCompat animator, View view)
     {
       Object tag = view.getTag(2113929216);
       ViewPropertyAnimatorListener listener;
@@ -480,9 +480,9 @@ public final class at
       implements Runnable
     {
       WeakReference<View> a;
-      at b;
+      ViewPropertyAnimatorCompat b;
       
-      a_3(at animator, View view)
+      a_3(ViewPropertyAnimatorCompat animator, View view)
       {
         this.a = new WeakReference<>(view);
         this.b = animator;
@@ -493,7 +493,7 @@ public final class at
       {
         View view = this.a.get();
         if (view != null) {
-          at.a_2.this.d(this.b, view);
+          ViewPropertyAnimatorCompat.a_2.this.d(this.b, view);
         }
       }
     }
@@ -501,26 +501,26 @@ public final class at
   
   interface g
   {
-    long a(at animator, View view);
+    long a(ViewPropertyAnimatorCompat animator, View view);
     
-    void a(at animator, View view, float value);
+    void a(ViewPropertyAnimatorCompat animator, View view, float value);
     
-    void a(at animator, View view, long time);
+    void a(ViewPropertyAnimatorCompat animator, View view, long time);
     
-    void a(at animator, View view, ViewPropertyAnimatorListener listener);
+    void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener);
     
-    void a(at animator, View view, ViewPropertyAnimatorUpdateListener updateListener);
+    void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener);
     
-    void a(at animator, View view, Interpolator interpolator);
+    void a(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator);
     
-    void b(at animator, View view);
+    void b(ViewPropertyAnimatorCompat animator, View view);
     
-    void b(at animator, View view, float value);
+    void b(ViewPropertyAnimatorCompat animator, View view, float value);
     
-    void b(at animator, View view, long time);
+    void b(ViewPropertyAnimatorCompat animator, View view, long time);
     
-    void c(at animator, View view);
+    void c(ViewPropertyAnimatorCompat animator, View view);
     
-    void c(at animator, View view, float value);
+    void c(ViewPropertyAnimatorCompat animator, View view, float value);
   }
 }

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class atTest
+public class ViewPropertyAnimatorCompatTest
 {
   private final List<String> events = new ArrayList<>();
   
@@ -85,7 +85,7 @@ public class atTest
   {
     View view = newView();
     Interpolator interpolator = new LinearInterpolator();
-    at animator = new at(view).a(0.25f).b(40f).c(60f).a(1000L).b(200L).a(interpolator);
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).a(0.25f).b(40f).c(60f).a(1000L).b(200L).a(interpolator);
     ViewPropertyAnimator animation = view.animate();
     assertEquals(1000L, animation.getDuration());
     assertEquals(200L, animation.getStartDelay());
@@ -107,8 +107,8 @@ public class atTest
   public void callsDoNothingOnceTheViewIsGone() throws Exception
   {
     View view = newView();
-    at animator = new at(view);
-    Field reference = at.class.getDeclaredField("e");
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view);
+    Field reference = ViewPropertyAnimatorCompat.class.getDeclaredField("e");
     reference.setAccessible(true);
     ((WeakReference<?>) reference.get(animator)).clear();
     assertSame(animator, animator.a(0f).b(10f).c(10f).a(5000L).b(100L).a(listener("gone")));
@@ -125,7 +125,7 @@ public class atTest
   {
     View view = newView();
     final int[] frames = { 0 };
-    at animator = new at(view).a(listener("l")).a(new ViewPropertyAnimatorUpdateListener()
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).a(listener("l")).a(new ViewPropertyAnimatorUpdateListener()
     {
       @Override
       public void onAnimationUpdate(View v)
@@ -148,8 +148,8 @@ public class atTest
   public void api14WrapperRunsActionsOnceAndRestoresTheSavedLayer()
   {
     View view = newView();
-    final at animator = new at(view);
-    at.b level = new at.b();
+    final ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view);
+    ViewPropertyAnimatorCompat.b level = new ViewPropertyAnimatorCompat.b();
     level.a(animator, view, listener("l"));
     animator.a = new Runnable()
     {
@@ -185,7 +185,7 @@ public class atTest
   public void api14WrapperReadsTheListenerFromTheTagAtEachEvent()
   {
     View view = newView();
-    at.b.a_2 wrapper = new at.b.a_2(new at(view));
+    ViewPropertyAnimatorCompat.b.a_2 wrapper = new ViewPropertyAnimatorCompat.b.a_2(new ViewPropertyAnimatorCompat(view));
     view.setTag(2113929216, listener("first"));
     wrapper.onAnimationStart(view);
     view.setTag(2113929216, listener("second"));
@@ -201,8 +201,8 @@ public class atTest
     // Attached, so that the runnables it posts run on the main looper
     View view = newView();
     Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
-    at animator = new at(view);
-    at.a_2 level = new at.a_2();
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view);
+    ViewPropertyAnimatorCompat.a_2 level = new ViewPropertyAnimatorCompat.a_2();
     level.a(animator, view, listener("l"));
     animator.a = action("start action");
     animator.b = action("end action");
