@@ -12,166 +12,167 @@ import java.util.WeakHashMap;
 
 /**
  * Chainable wrapper for animating a view. The view is held weakly, so once it is collected every
- * call does nothing and a() returns 0. All work is forwarded to d, which is chosen once by API
- * level.
+ * call does nothing and getDuration() returns 0. All work is forwarded to IMPL, which is chosen
+ * once by API level.
  */
 public final class ViewPropertyAnimatorCompat
 {
-  static g d;
+  static Impl IMPL;
   
   // Pick the implementation that matches the running API level
   static
   {
-    if (Build.VERSION.SDK_INT >= 21) {
-      d = new f();
-    } else if (Build.VERSION.SDK_INT >= 19) {
-      d = new e();
-    } else if (Build.VERSION.SDK_INT >= 18) {
-      d = new c();
-    } else if (Build.VERSION.SDK_INT >= 16) {
-      d = new d();
-    } else if (Build.VERSION.SDK_INT >= 14) {
-      d = new b();
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+      IMPL = new LollipopImpl();
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+      IMPL = new KitKatImpl();
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+      IMPL = new JbMr2Impl();
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+      IMPL = new JbImpl();
+    } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+      IMPL = new IcsImpl();
     } else {
-      d = new a_2();
+      IMPL = new BaseImpl();
     }
   }
   
   ViewPropertyAnimatorCompat(View view)
   {
-    this.e = new WeakReference<>(view);
+    this.viewRef = new WeakReference<>(view);
   }
   
-  private WeakReference<View> e;
+  private WeakReference<View> viewRef;
   /**
    * Start and end actions. Each is cleared right before it runs, so it fires once per set.
    */
-  Runnable a = null;
-  Runnable b = null;
+  Runnable startAction = null;
+  Runnable endAction = null;
   /**
    * Saved layer type passed to ViewCompat.setLayerType when the animation ends. -1 means nothing
    * is saved, and it is set back to -1 after use.
    */
-  int c = -1;
+  int oldLayerType = -1;
   
-  public long a()
+  public long getDuration()
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      return d.a(this, view);
+      return IMPL.getDuration(this, view);
     }
     return 0L;
   }
   
-  public ViewPropertyAnimatorCompat a(float value)
+  public ViewPropertyAnimatorCompat alpha(float value)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.a(this, view, value);
+      IMPL.alpha(this, view, value);
     }
     return this;
   }
   
-  public ViewPropertyAnimatorCompat a(long time)
+  public ViewPropertyAnimatorCompat setDuration(long time)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.a(this, view, time);
+      IMPL.setDuration(this, view, time);
     }
     return this;
   }
   
-  public ViewPropertyAnimatorCompat a(ViewPropertyAnimatorListener listener)
+  public ViewPropertyAnimatorCompat setListener(ViewPropertyAnimatorListener listener)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.a(this, view, listener);
+      IMPL.setListener(this, view, listener);
     }
     return this;
   }
   
-  public ViewPropertyAnimatorCompat a(ViewPropertyAnimatorUpdateListener updateListener)
+  public ViewPropertyAnimatorCompat setUpdateListener(ViewPropertyAnimatorUpdateListener updateListener)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.a(this, view, updateListener);
+      IMPL.setUpdateListener(this, view, updateListener);
     }
     return this;
   }
   
-  public ViewPropertyAnimatorCompat a(Interpolator interpolator)
+  public ViewPropertyAnimatorCompat setInterpolator(Interpolator interpolator)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.a(this, view, interpolator);
+      IMPL.setInterpolator(this, view, interpolator);
     }
     return this;
   }
   
-  public ViewPropertyAnimatorCompat b(float value)
+  public ViewPropertyAnimatorCompat translationX(float value)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.b(this, view, value);
+      IMPL.translationX(this, view, value);
     }
     return this;
   }
   
-  public ViewPropertyAnimatorCompat b(long time)
+  public ViewPropertyAnimatorCompat setStartDelay(long time)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.b(this, view, time);
+      IMPL.setStartDelay(this, view, time);
     }
     return this;
   }
   
-  public void b()
+  public void start()
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.b(this, view);
+      IMPL.start(this, view);
     }
   }
   
-  public ViewPropertyAnimatorCompat c(float value)
+  public ViewPropertyAnimatorCompat translationY(float value)
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.c(this, view, value);
+      IMPL.translationY(this, view, value);
     }
     return this;
   }
   
-  public void c()
+  public void cancel()
   {
-    View view = this.e.get();
+    View view = this.viewRef.get();
     if (view != null) {
-      d.c(this, view);
+      IMPL.cancel(this, view);
     }
   }
 
   /**
-   * Used from API 14. Every call goes through au; this class adds only the listener wrapper.
+   * Used from API 14. Every call goes through ViewPropertyAnimatorCompatIcs; this class adds only
+   * the listener wrapper.
    */
-  static class b extends ViewPropertyAnimatorCompat.a_2
+  static class IcsImpl extends BaseImpl
   {
-    WeakHashMap<View, Integer> b = null;
+    WeakHashMap<View, Integer> layerTypes = null;
     
     // Forwards animation events to the listener stored as a view tag
-    static class a_2
+    static class ListenerWrapper
       implements ViewPropertyAnimatorListener
     {
-      ViewPropertyAnimatorCompat a;
+      ViewPropertyAnimatorCompat animator;
       /**
        * True once the end event has been handled and reset on start. Below API 16 it stops a
        * second end event from running the end action and listener again.
        */
-      boolean b;
+      boolean endHandled;
       
-      a_2(ViewPropertyAnimatorCompat animator)
+      ListenerWrapper(ViewPropertyAnimatorCompat animator)
       {
-        this.a = animator;
+        this.animator = animator;
       }
       
       @Override
@@ -181,7 +182,7 @@ public final class ViewPropertyAnimatorCompat
         // effect without installing a new wrapper.
         Object tag = view.getTag(2113929216);
         ViewPropertyAnimatorListener listener;
-        if ((tag instanceof ViewPropertyAnimatorListener)) {
+        if (tag instanceof ViewPropertyAnimatorListener) {
           listener = (ViewPropertyAnimatorListener)tag;
         } else {
           listener = null;
@@ -194,24 +195,24 @@ public final class ViewPropertyAnimatorCompat
       @Override
       public void onAnimationEnd(View view)
       {
-        if (this.a.c >= 0)
+        if (this.animator.oldLayerType >= 0)
         {
-          ViewCompat.setLayerType(view, this.a.c, null);
-          this.a.c = -1;
+          ViewCompat.setLayerType(view, this.animator.oldLayerType, null);
+          this.animator.oldLayerType = -1;
         }
-        if ((Build.VERSION.SDK_INT < 16) && (this.b)) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN && this.endHandled) {
           return;
         }
-        if (this.a.b != null)
+        if (this.animator.endAction != null)
         {
           // Cleared before running so that an end action which sets a new one keeps it.
-          Runnable action = this.a.b;
-          this.a.b = null;
+          Runnable action = this.animator.endAction;
+          this.animator.endAction = null;
           action.run();
         }
         Object tag = view.getTag(2113929216);
         ViewPropertyAnimatorListener listener;
-        if ((tag instanceof ViewPropertyAnimatorListener)) {
+        if (tag instanceof ViewPropertyAnimatorListener) {
           listener = (ViewPropertyAnimatorListener)tag;
         } else {
           listener = null;
@@ -219,27 +220,27 @@ public final class ViewPropertyAnimatorCompat
         if (listener != null) {
           listener.onAnimationEnd(view);
         }
-        this.b = true;
+        this.endHandled = true;
       }
       
       @Override
       public void onAnimationStart(View view)
       {
-        this.b = false;
-        if (this.a.c >= 0) {
+        this.endHandled = false;
+        if (this.animator.oldLayerType >= 0) {
           // While a saved value is pending, the view gets a hardware layer at start. The saved
           // value is applied in its place at end.
           ViewCompat.setLayerType(view, View.LAYER_TYPE_HARDWARE, null);
         }
-        if (this.a.a != null)
+        if (this.animator.startAction != null)
         {
-          Runnable action = this.a.a;
-          this.a.a = null;
+          Runnable action = this.animator.startAction;
+          this.animator.startAction = null;
           action.run();
         }
         Object tag = view.getTag(2113929216);
         ViewPropertyAnimatorListener listener;
-        if ((tag instanceof ViewPropertyAnimatorListener)) {
+        if (tag instanceof ViewPropertyAnimatorListener) {
           listener = (ViewPropertyAnimatorListener)tag;
         } else {
           listener = null;
@@ -251,115 +252,115 @@ public final class ViewPropertyAnimatorCompat
     }
     
     @Override
-    public long a(ViewPropertyAnimatorCompat animator, View view)
+    public long getDuration(ViewPropertyAnimatorCompat animator, View view)
     {
-      return au.a(view);
+      return ViewPropertyAnimatorCompatIcs.getDuration(view);
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, float value)
+    public void alpha(ViewPropertyAnimatorCompat animator, View view, float value)
     {
-      au.a(view, value);
+      ViewPropertyAnimatorCompatIcs.alpha(view, value);
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, long time)
+    public void setDuration(ViewPropertyAnimatorCompat animator, View view, long time)
     {
-      au.a(view, time);
+      ViewPropertyAnimatorCompatIcs.setDuration(view, time);
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
+    public void setListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
     {
       // The tag is set first because the wrapper forwards nothing while the tag holds no listener.
       view.setTag(2113929216, listener);
-      au.a(view, new a_2(animator));
+      ViewPropertyAnimatorCompatIcs.setListener(view, new ListenerWrapper(animator));
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator)
+    public void setInterpolator(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator)
     {
-      au.a(view, interpolator);
+      ViewPropertyAnimatorCompatIcs.setInterpolator(view, interpolator);
     }
     
     @Override
-    public void b(ViewPropertyAnimatorCompat animator, View view)
+    public void start(ViewPropertyAnimatorCompat animator, View view)
     {
-      au.b(view);
+      ViewPropertyAnimatorCompatIcs.start(view);
     }
     
     @Override
-    public void b(ViewPropertyAnimatorCompat animator, View view, float value)
+    public void translationX(ViewPropertyAnimatorCompat animator, View view, float value)
     {
-      au.b(view, value);
+      ViewPropertyAnimatorCompatIcs.translationX(view, value);
     }
     
     @Override
-    public void b(ViewPropertyAnimatorCompat animator, View view, long time)
+    public void setStartDelay(ViewPropertyAnimatorCompat animator, View view, long time)
     {
-      au.b(view, time);
+      ViewPropertyAnimatorCompatIcs.setStartDelay(view, time);
     }
     
     @Override
-    public void c(ViewPropertyAnimatorCompat animator, View view)
+    public void cancel(ViewPropertyAnimatorCompat animator, View view)
     {
-      au.c(view);
+      ViewPropertyAnimatorCompatIcs.cancel(view);
     }
     
     @Override
-    public void c(ViewPropertyAnimatorCompat animator, View view, float value)
+    public void translationY(ViewPropertyAnimatorCompat animator, View view, float value)
     {
-      au.c(view, value);
+      ViewPropertyAnimatorCompatIcs.translationY(view, value);
     }
   }
   
   /**
-   * API 16 and up: the listener goes straight to av. This override uses neither the tag nor the
-   * a_2 wrapper.
+   * API 16 and up: the listener goes straight to ViewPropertyAnimatorCompatJb. This override uses
+   * neither the tag nor the ListenerWrapper.
    */
-  static class d
-    extends ViewPropertyAnimatorCompat.b
+  static class JbImpl
+    extends IcsImpl
   {
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
+    public void setListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
     {
-      av.a(view, listener);
+      ViewPropertyAnimatorCompatJb.setListener(view, listener);
     }
   }
   
-  static class c extends ViewPropertyAnimatorCompat.d {}
+  static class JbMr2Impl extends JbImpl {}
   
   /**
    * API 19 and up: the only level where update listeners are forwarded. Below it they are dropped.
    */
-  static class e extends ViewPropertyAnimatorCompat.c
+  static class KitKatImpl extends JbMr2Impl
   {
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener)
+    public void setUpdateListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener)
     {
-      aw.a(view, updateListener);
+      ViewPropertyAnimatorCompatKitKat.setUpdateListener(view, updateListener);
     }
   }
   
-  static class f extends ViewPropertyAnimatorCompat.e {}
+  static class LollipopImpl extends KitKatImpl {}
   
   /**
    * Fallback below API 14, where nothing animates. Any change posts one runnable that fires the
    * callbacks on a later pass. Durations, interpolators and update listeners are ignored.
    */
-  static class a_2
-    implements ViewPropertyAnimatorCompat.g
+  static class BaseImpl
+    implements Impl
   {
     /**
      * Created lazily and keyed weakly by view, so a discarded view drops its runnable.
      */
-    WeakHashMap<View, Runnable> a = null;
+    WeakHashMap<View, Runnable> starters = null;
     
-    private void a(View view)
+    private void removeStarter(View view)
     {
-      if (this.a != null)
+      if (this.starters != null)
       {
-        Runnable runnable = this.a.get(view);
+        Runnable runnable = this.starters.get(view);
         if (runnable != null) {
           view.removeCallbacks(runnable);
         }
@@ -367,87 +368,87 @@ public final class ViewPropertyAnimatorCompat
     }
     
     // Posts a runnable that immediately runs the start and end callbacks
-    private void e(ViewPropertyAnimatorCompat animator, View view)
+    private void postStarter(ViewPropertyAnimatorCompat animator, View view)
     {
       Runnable runnable = null;
-      if (this.a != null) {
-        runnable = this.a.get(view);
+      if (this.starters != null) {
+        runnable = this.starters.get(view);
       }
       // One runnable per view is reused. Removing it before posting keeps at most one pending, so
       // several changes in a row fire the callbacks once.
       if (runnable == null)
       {
-        runnable = new a_3(animator, view);
-        if (this.a == null) {
-          this.a = new WeakHashMap<>();
+        runnable = new Starter(animator, view);
+        if (this.starters == null) {
+          this.starters = new WeakHashMap<>();
         }
-        this.a.put(view, runnable);
+        this.starters.put(view, runnable);
       }
       view.removeCallbacks(runnable);
       view.post(runnable);
     }
     
     @Override
-    public long a(ViewPropertyAnimatorCompat animator, View view)
+    public long getDuration(ViewPropertyAnimatorCompat animator, View view)
     {
       return 0L;
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, float value)
+    public void alpha(ViewPropertyAnimatorCompat animator, View view, float value)
     {
-      e(animator, view);
+      postStarter(animator, view);
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, long time) {}
+    public void setDuration(ViewPropertyAnimatorCompat animator, View view, long time) {}
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
+    public void setListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener)
     {
       view.setTag(2113929216, listener);
     }
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener) {}
+    public void setUpdateListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener) {}
     
     @Override
-    public void a(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator) {}
+    public void setInterpolator(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator) {}
     
     @Override
-    public void b(ViewPropertyAnimatorCompat animator, View view)
+    public void start(ViewPropertyAnimatorCompat animator, View view)
     {
-      e(animator, view);
+      postStarter(animator, view);
     }
     
     @Override
-    public void b(ViewPropertyAnimatorCompat animator, View view, float value)
+    public void translationX(ViewPropertyAnimatorCompat animator, View view, float value)
     {
-      e(animator, view);
+      postStarter(animator, view);
     }
     
     @Override
-    public void b(ViewPropertyAnimatorCompat animator, View view, long time) {}
+    public void setStartDelay(ViewPropertyAnimatorCompat animator, View view, long time) {}
     
     @Override
-    public void c(ViewPropertyAnimatorCompat animator, View view)
+    public void cancel(ViewPropertyAnimatorCompat animator, View view)
     {
       // Cancel drops the pending runnable and fires the callbacks now, so they do not run twice.
-      a(view);
-      d(animator, view);
+      removeStarter(view);
+      runCallbacks(animator, view);
     }
     
     @Override
-    public void c(ViewPropertyAnimatorCompat animator, View view, float value)
+    public void translationY(ViewPropertyAnimatorCompat animator, View view, float value)
     {
-      e(animator, view);
+      postStarter(animator, view);
     }
     
-    void d(ViewPropertyAnimatorCompat animator, View view)
+    void runCallbacks(ViewPropertyAnimatorCompat animator, View view)
     {
       Object tag = view.getTag(2113929216);
       ViewPropertyAnimatorListener listener;
-      if ((tag instanceof ViewPropertyAnimatorListener)) {
+      if (tag instanceof ViewPropertyAnimatorListener) {
         listener = (ViewPropertyAnimatorListener)tag;
       } else {
         listener = null;
@@ -455,10 +456,10 @@ public final class ViewPropertyAnimatorCompat
       // Both actions are read and cleared before anything runs, so callbacks that set new actions
       // keep them for the next round. The order is start action, listener start, listener end, end
       // action.
-      Runnable startAction = animator.a;
-      Runnable endAction = animator.b;
-      animator.a = null;
-      animator.b = null;
+      Runnable startAction = animator.startAction;
+      Runnable endAction = animator.endAction;
+      animator.startAction = null;
+      animator.endAction = null;
       if (startAction != null) {
         startAction.run();
       }
@@ -471,56 +472,56 @@ public final class ViewPropertyAnimatorCompat
         endAction.run();
       }
       // Removing the entry makes the next change create a fresh runnable.
-      if (this.a != null) {
-        this.a.remove(view);
+      if (this.starters != null) {
+        this.starters.remove(view);
       }
     }
     
-    class a_3
+    class Starter
       implements Runnable
     {
-      WeakReference<View> a;
-      ViewPropertyAnimatorCompat b;
+      WeakReference<View> viewRef;
+      ViewPropertyAnimatorCompat animator;
       
-      a_3(ViewPropertyAnimatorCompat animator, View view)
+      Starter(ViewPropertyAnimatorCompat animator, View view)
       {
-        this.a = new WeakReference<>(view);
-        this.b = animator;
+        this.viewRef = new WeakReference<>(view);
+        this.animator = animator;
       }
       
       @Override
       public void run()
       {
-        View view = this.a.get();
+        View view = this.viewRef.get();
         if (view != null) {
-          ViewPropertyAnimatorCompat.a_2.this.d(this.b, view);
+          BaseImpl.this.runCallbacks(this.animator, view);
         }
       }
     }
   }
   
-  interface g
+  interface Impl
   {
-    long a(ViewPropertyAnimatorCompat animator, View view);
+    long getDuration(ViewPropertyAnimatorCompat animator, View view);
     
-    void a(ViewPropertyAnimatorCompat animator, View view, float value);
+    void alpha(ViewPropertyAnimatorCompat animator, View view, float value);
     
-    void a(ViewPropertyAnimatorCompat animator, View view, long time);
+    void setDuration(ViewPropertyAnimatorCompat animator, View view, long time);
     
-    void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener);
+    void setListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorListener listener);
     
-    void a(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener);
+    void setUpdateListener(ViewPropertyAnimatorCompat animator, View view, ViewPropertyAnimatorUpdateListener updateListener);
     
-    void a(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator);
+    void setInterpolator(ViewPropertyAnimatorCompat animator, View view, Interpolator interpolator);
     
-    void b(ViewPropertyAnimatorCompat animator, View view);
+    void start(ViewPropertyAnimatorCompat animator, View view);
     
-    void b(ViewPropertyAnimatorCompat animator, View view, float value);
+    void translationX(ViewPropertyAnimatorCompat animator, View view, float value);
     
-    void b(ViewPropertyAnimatorCompat animator, View view, long time);
+    void setStartDelay(ViewPropertyAnimatorCompat animator, View view, long time);
     
-    void c(ViewPropertyAnimatorCompat animator, View view);
+    void cancel(ViewPropertyAnimatorCompat animator, View view);
     
-    void c(ViewPropertyAnimatorCompat animator, View view, float value);
+    void translationY(ViewPropertyAnimatorCompat animator, View view, float value);
   }
 }

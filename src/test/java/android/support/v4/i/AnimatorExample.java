@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Example: fades a view to half and moves it over 400 ms through at, runs the main looper through
- * the animation and prints the events and the view's final values.
+ * Example: fades a view to half and moves it over 400 ms through ViewPropertyAnimatorCompat, runs
+ * the main looper through the animation and prints the events and the view's final values.
  * Run: mvn -q test -Dtest=AnimatorExample
  */
 @RunWith(RobolectricTestRunner.class)
@@ -26,8 +26,9 @@ public class AnimatorExample
   {
     View view = new View(RuntimeEnvironment.getApplication());
     final int[] frames = { 0 };
-    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).a(0.5f).b(100f).c(50f).a(400L).a(new LinearInterpolator());
-    animator.a(new ViewPropertyAnimatorListener()
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).alpha(0.5f).translationX(100f).translationY(50f)
+        .setDuration(400L).setInterpolator(new LinearInterpolator());
+    animator.setListener(new ViewPropertyAnimatorListener()
     {
       @Override
       public void onAnimationStart(View v)
@@ -47,7 +48,7 @@ public class AnimatorExample
         System.out.println("cancel");
       }
     });
-    animator.a(new ViewPropertyAnimatorUpdateListener()
+    animator.setUpdateListener(new ViewPropertyAnimatorUpdateListener()
     {
       @Override
       public void onAnimationUpdate(View v)
@@ -55,9 +56,9 @@ public class AnimatorExample
         frames[0]++;
       }
     });
-    animator.b();
+    animator.start();
     shadowOf(Looper.getMainLooper()).idle();
-    System.out.println("duration " + animator.a() + " ms; alpha " + view.getAlpha() + ", translationX "
+    System.out.println("duration " + animator.getDuration() + " ms; alpha " + view.getAlpha() + ", translationX "
         + view.getTranslationX() + ", translationY " + view.getTranslationY());
   }
 }

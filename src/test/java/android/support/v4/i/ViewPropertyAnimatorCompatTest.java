@@ -85,20 +85,21 @@ public class ViewPropertyAnimatorCompatTest
   {
     View view = newView();
     Interpolator interpolator = new LinearInterpolator();
-    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).a(0.25f).b(40f).c(60f).a(1000L).b(200L).a(interpolator);
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).alpha(0.25f).translationX(40f).translationY(60f)
+        .setDuration(1000L).setStartDelay(200L).setInterpolator(interpolator);
     ViewPropertyAnimator animation = view.animate();
     assertEquals(1000L, animation.getDuration());
     assertEquals(200L, animation.getStartDelay());
     assertSame(interpolator, animation.getInterpolator());
-    assertEquals(1000L, animator.a());
-    animator.b();
+    assertEquals(1000L, animator.getDuration());
+    animator.start();
     idle();
     assertEquals(0.25f, view.getAlpha(), 0f);
     assertEquals(40f, view.getTranslationX(), 0f);
     assertEquals(60f, view.getTranslationY(), 0f);
     
-    animator.a(1f).b(0L).b();
-    animator.c();
+    animator.alpha(1f).setStartDelay(0L).start();
+    animator.cancel();
     idle();
     assertEquals(0.25f, view.getAlpha(), 0f);
   }
@@ -108,13 +109,14 @@ public class ViewPropertyAnimatorCompatTest
   {
     View view = newView();
     ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view);
-    Field reference = ViewPropertyAnimatorCompat.class.getDeclaredField("e");
+    Field reference = ViewPropertyAnimatorCompat.class.getDeclaredField("viewRef");
     reference.setAccessible(true);
     ((WeakReference<?>) reference.get(animator)).clear();
-    assertSame(animator, animator.a(0f).b(10f).c(10f).a(5000L).b(100L).a(listener("gone")));
-    animator.b();
+    assertSame(animator, animator.alpha(0f).translationX(10f).translationY(10f).setDuration(5000L).setStartDelay(100L)
+        .setListener(listener("gone")));
+    animator.start();
     idle();
-    assertEquals(0L, animator.a());
+    assertEquals(0L, animator.getDuration());
     assertNotEquals(5000L, view.animate().getDuration());
     assertEquals(1f, view.getAlpha(), 0f);
     assertTrue(events.isEmpty());
@@ -125,7 +127,8 @@ public class ViewPropertyAnimatorCompatTest
   {
     View view = newView();
     final int[] frames = { 0 };
-    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).a(listener("l")).a(new ViewPropertyAnimatorUpdateListener()
+    ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view).setListener(listener("l"))
+        .setUpdateListener(new ViewPropertyAnimatorUpdateListener()
     {
       @Override
       public void onAnimationUpdate(View v)
@@ -133,14 +136,14 @@ public class ViewPropertyAnimatorCompatTest
         frames[0]++;
       }
     });
-    animator.a(0f).a(500L).b();
+    animator.alpha(0f).setDuration(500L).start();
     idle();
     assertEquals(Arrays.asList("l start", "l end"), events);
     assertTrue(frames[0] > 1);
     
     events.clear();
-    animator.a(1f).b();
-    animator.c();
+    animator.alpha(1f).start();
+    animator.cancel();
     assertEquals(Arrays.asList("l start", "l cancel", "l end"), events);
   }
   
@@ -149,33 +152,33 @@ public class ViewPropertyAnimatorCompatTest
   {
     View view = newView();
     final ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view);
-    ViewPropertyAnimatorCompat.b level = new ViewPropertyAnimatorCompat.b();
-    level.a(animator, view, listener("l"));
-    animator.a = new Runnable()
+    ViewPropertyAnimatorCompat.IcsImpl level = new ViewPropertyAnimatorCompat.IcsImpl();
+    level.setListener(animator, view, listener("l"));
+    animator.startAction = new Runnable()
     {
       @Override
       public void run()
       {
         // Cleared before it runs, so the action set here is kept for the next round.
-        assertNull(animator.a);
-        animator.a = action("next start action");
+        assertNull(animator.startAction);
+        animator.startAction = action("next start action");
       }
     };
-    animator.b = action("end action");
-    animator.c = View.LAYER_TYPE_SOFTWARE;
-    level.a(animator, view, 0f);
-    level.a(animator, view, 300L);
-    level.b(animator, view);
+    animator.endAction = action("end action");
+    animator.oldLayerType = View.LAYER_TYPE_SOFTWARE;
+    level.alpha(animator, view, 0f);
+    level.setDuration(animator, view, 300L);
+    level.start(animator, view);
     assertEquals(View.LAYER_TYPE_HARDWARE, view.getLayerType());
     idle();
     assertEquals(Arrays.asList("l start", "end action", "l end"), events);
     assertEquals(View.LAYER_TYPE_SOFTWARE, view.getLayerType());
-    assertEquals(-1, animator.c);
-    assertNull(animator.b);
+    assertEquals(-1, animator.oldLayerType);
+    assertNull(animator.endAction);
     
     events.clear();
-    level.a(animator, view, 1f);
-    level.b(animator, view);
+    level.alpha(animator, view, 1f);
+    level.start(animator, view);
     idle();
     assertEquals(Arrays.asList("next start action", "l start", "l end"), events);
     assertEquals(View.LAYER_TYPE_SOFTWARE, view.getLayerType());
@@ -185,7 +188,8 @@ public class ViewPropertyAnimatorCompatTest
   public void api14WrapperReadsTheListenerFromTheTagAtEachEvent()
   {
     View view = newView();
-    ViewPropertyAnimatorCompat.b.a_2 wrapper = new ViewPropertyAnimatorCompat.b.a_2(new ViewPropertyAnimatorCompat(view));
+    ViewPropertyAnimatorCompat.IcsImpl.ListenerWrapper wrapper =
+        new ViewPropertyAnimatorCompat.IcsImpl.ListenerWrapper(new ViewPropertyAnimatorCompat(view));
     view.setTag(2113929216, listener("first"));
     wrapper.onAnimationStart(view);
     view.setTag(2113929216, listener("second"));
@@ -202,20 +206,20 @@ public class ViewPropertyAnimatorCompatTest
     View view = newView();
     Robolectric.buildActivity(Activity.class).setup().get().setContentView(view);
     ViewPropertyAnimatorCompat animator = new ViewPropertyAnimatorCompat(view);
-    ViewPropertyAnimatorCompat.a_2 level = new ViewPropertyAnimatorCompat.a_2();
-    level.a(animator, view, listener("l"));
-    animator.a = action("start action");
-    animator.b = action("end action");
-    level.a(animator, view, 0f);
-    level.b(animator, view, 10f);
-    level.b(animator, view);
+    ViewPropertyAnimatorCompat.BaseImpl level = new ViewPropertyAnimatorCompat.BaseImpl();
+    level.setListener(animator, view, listener("l"));
+    animator.startAction = action("start action");
+    animator.endAction = action("end action");
+    level.alpha(animator, view, 0f);
+    level.translationX(animator, view, 10f);
+    level.start(animator, view);
     assertTrue(events.isEmpty());
     idle();
     assertEquals(Arrays.asList("start action", "l start", "l end", "end action"), events);
     
     events.clear();
-    level.c(animator, view, 5f);
-    level.c(animator, view);
+    level.translationY(animator, view, 5f);
+    level.cancel(animator, view);
     assertEquals(Arrays.asList("l start", "l end"), events);
     idle();
     assertEquals(2, events.size());

@@ -7,10 +7,10 @@ import android.view.View;
 /**
  * API 19 and up: update listeners.
  */
-final class aw
+final class ViewPropertyAnimatorCompatKitKat
 {
   // Calls the listener with the view on each frame; null clears it
-  static void a(final View view, final ViewPropertyAnimatorUpdateListener updateListener)
+  static void setUpdateListener(final View view, final ViewPropertyAnimatorUpdateListener updateListener)
   {
     ValueAnimator.AnimatorUpdateListener wrapper = null;
     if (updateListener != null) {

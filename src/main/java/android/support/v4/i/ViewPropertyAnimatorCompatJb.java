@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * API 16 and up: the listener is set on the view's animation directly.
  */
-final class av
+final class ViewPropertyAnimatorCompatJb
 {
-  static void a(View view, ViewPropertyAnimatorListener listener)
+  static void setListener(View view, ViewPropertyAnimatorListener listener)
   {
-    au.a(view, listener);
+    ViewPropertyAnimatorCompatIcs.setListener(view, listener);
   }
 }

@@ -9,25 +9,25 @@ import android.view.animation.Interpolator;
 /**
  * API 14 and up: every call goes to the view's ViewPropertyAnimator.
  */
-final class au
+final class ViewPropertyAnimatorCompatIcs
 {
-  static long a(View view)
+  static long getDuration(View view)
   {
     return view.animate().getDuration();
   }
   
-  static void a(View view, float value)
+  static void alpha(View view, float value)
   {
     view.animate().alpha(value);
   }
   
-  static void a(View view, long time)
+  static void setDuration(View view, long time)
   {
     view.animate().setDuration(time);
   }
   
   // Forwards start, end and cancel to the listener with the view; null clears it
-  static void a(final View view, final ViewPropertyAnimatorListener listener)
+  static void setListener(final View view, final ViewPropertyAnimatorListener listener)
   {
     if (listener == null)
     {
@@ -56,32 +56,32 @@ final class au
     });
   }
   
-  static void a(View view, Interpolator interpolator)
+  static void setInterpolator(View view, Interpolator interpolator)
   {
     view.animate().setInterpolator(interpolator);
   }
   
-  static void b(View view)
+  static void start(View view)
   {
     view.animate().start();
   }
   
-  static void b(View view, float value)
+  static void translationX(View view, float value)
   {
     view.animate().translationX(value);
   }
   
-  static void b(View view, long time)
+  static void setStartDelay(View view, long time)
   {
     view.animate().setStartDelay(time);
   }
   
-  static void c(View view)
+  static void cancel(View view)
   {
     view.animate().cancel();
   }
   
-  static void c(View view, float value)
+  static void translationY(View view, float value)
   {
     view.animate().translationY(value);
   }
